@@ -1,0 +1,7 @@
+package com.cymemex.rec;
+
+/**
+ * Holds no attribute ids.
+ */
+public final class AttrRes {
+}

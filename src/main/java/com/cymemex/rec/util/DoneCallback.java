@@ -1,0 +1,5 @@
+package com.cymemex.rec.util;
+
+public interface DoneCallback {
+	public void onDone();
+}

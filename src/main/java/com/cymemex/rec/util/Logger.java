@@ -1,0 +1,20 @@
+package com.cymemex.rec.util;
+
+import android.util.Log;
+
+public class Logger {
+
+	public static void logInfo(String TAG, String message) {
+		if (RecUtil.DEBUG) {
+			Log.i(TAG, message);
+			
+		}
+	}
+
+	public static void logError(String TAG, String message) {
+		if (RecUtil.DEBUG) {
+			Log.e(TAG, message);
+		}
+	}
+
+}

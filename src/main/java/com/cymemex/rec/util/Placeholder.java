@@ -1,0 +1,4 @@
+package com.cymemex.rec.util;
+
+public class Placeholder {
+}

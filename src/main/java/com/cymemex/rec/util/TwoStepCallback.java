@@ -1,0 +1,6 @@
+package com.cymemex.rec.util;
+
+public interface TwoStepCallback {
+	public void onBegin();
+	public void onFinish();
+}

@@ -1,0 +1,45 @@
+package com.renmelix.link;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+
+@SuppressLint("HandlerLeak")
+class TickHandler extends Handler {
+
+	final CtrlView view;
+
+	TickHandler(CtrlView view) {
+		this.view = view;
+	}
+
+	public void scheduleTick(long delayMillis) {
+		// Drops any pending tick first, so rescheduling replaces ticks rather than stacking them.
+		removeMessages(0);
+		sendMessageDelayed(obtainMessage(0), delayMillis);
+	}
+
+	// Clears the linked pair from the grid, then ends the level or goes on.
+	@Override
+	public void handleMessage(Message msg) {
+		try {
+			view.showingLink = false;
+			view.grid[view.firstSelected.row][view.firstSelected.col] = 0;
+			view.grid[view.secondSelected.row][view.secondSelected.col] = 0;
+
+			view.triggerRandomEvent();
+
+			// The end dialog needs an empty board with time still left; otherwise play continues.
+			if (view.remainingCount == 0 && CtrlView.remainingTime > 0) {
+
+				((MainActivity) MainActivity.activity).showEndDialog(1);
+
+			} else {
+				view.rearrangeSelected();
+			}
+		} catch (Exception e) {
+		}
+		// The redraw runs even when the block above throws.
+		view.invalidate();
+	}
+}
