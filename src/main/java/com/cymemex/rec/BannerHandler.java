@@ -38,7 +38,7 @@ class BannerHandler extends Handler {
 		if (banner.flipper.getChildCount() == 1
 				&& banner.pendingAd != null) {
 			banner.currentAd = banner.pendingAd;
-			int stat = CymemexUtil.statTypes[0];
+			String stat = CymemexUtil.statTypes[0];
 			new StatThread(banner.context, banner.currentAd,
 					banner.recFrom, stat).start();
 			banner.scheduleFlip(true);

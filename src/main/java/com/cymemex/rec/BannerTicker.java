@@ -30,7 +30,7 @@ class BannerTicker implements Runnable {
 				if (count > 3) {
 					banner.flipper.removeViewAt(0);
 				}
-				int t = CymemexUtil.statTypes[0];
+				String t = CymemexUtil.statTypes[0];
 				new StatThread(banner.context, banner.currentAd, banner.recFrom,
 						t).start();
 				new Thread(banner.updateTask).start();

@@ -71,6 +71,16 @@ public class SpotView implements View.OnClickListener {
 	}
 
 	/**
+	 * Prepares a spot for callback: the install receiver reloads it when its package gets
+	 * installed, and SpotLoader reports onPrepare once an image is ready, else onEnd.
+	 */
+	public void loadSpot(LifecycleCallback callback) {
+		spotCallback = callback;
+		appContext.registerReceiver(installReceiver, installFilter);
+		new SpotLoader(this).start();
+	}
+
+	/**
 	 * Unregistering a receiver that is not registered throws. That exception is swallowed, so this
 	 * can be called more than once.
 	 */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.umeng.analytics.MobclickAgent;
+import com.cymemex.rec.SpotView;
 import com.cymemex.rec.util.LifecycleCallback;
 import com.cymemex.rec.util.TwoStepCallback;
 import com.cymemex.rec.util.CymemexUtil;
@@ -265,6 +266,8 @@ public class MainActivity extends Activity implements LifecycleCallback, TwoStep
 		activity = this;
 		SoundManager.active = true;
 		GameConfig.attachAd(this, adSpace);
+		// The spot shown on quit is prepared now; adOpen follows its callbacks.
+		SpotView.getInstance(this).loadSpot(this);
 	}
 
 	// 结束对话框，type为1表示过关，2表示时间用完
@@ -304,15 +307,7 @@ public class MainActivity extends Activity implements LifecycleCallback, TwoStep
 						finish();
 					}
 				});
-		dlg.setNeutralButton(neutralButtonText, new OnClickListener()
-		{
-			public void onClick(DialogInterface dlgx, int whichButtonx)
-			{
-				GameConfig.themeIndex = 0;
-				onMenuAction(R.id.menu_new);
-				resumeGame();
-			}
-		});
+		dlg.setNeutralButton(neutralButtonText, new ThemeClickListener(this, type));
 		dlg.setOnCancelListener(new DialogInterface.OnCancelListener()
 		{
 			public void onCancel(DialogInterface dlgx)
@@ -399,13 +394,7 @@ public class MainActivity extends Activity implements LifecycleCallback, TwoStep
 		AlertDialog.Builder dlg = new AlertDialog.Builder(this);
 		dlg.setTitle(R.string.confirm_exit_title);
 		dlg.setMessage(R.string.confirm_exit_message);
-		dlg.setPositiveButton(R.string.confirm_exit_ok, new OnClickListener()
-		{
-			public void onClick(DialogInterface di, int whichButton)
-			{
-				finish();
-			}
-		});
+		dlg.setPositiveButton(R.string.confirm_exit_ok, new QuitClickListener(this));
 		dlg.setNegativeButton(R.string.confirm_exit_cancel, new OnClickListener()
 		{
 			public void onClick(DialogInterface dlgx, int whichButtonx)

@@ -227,6 +227,20 @@ public final class R {
         public static final int umeng_update_button_ok_bg_tap = 2130837693;
         public static final int umeng_update_dialog_bg = 2130837694;
         public static final int welcome = 2130837695;
+        public static final int tile_00 = 2130837547;
+        public static final int tile_10 = 2130837573;
+        public static final int tile_20 = 2130837599;
+        public static final int tile_30 = 2130837625;
+        public static final int icon_1 = 2130837532;
+        public static final int bg_all = 2130837696;
+        public static final int icon_about = 2130837697;
+        public static final int icon_effects_off = 2130837698;
+        public static final int icon_effects_on = 2130837699;
+        public static final int icon_help = 2130837700;
+        public static final int icon_music_off = 2130837701;
+        public static final int icon_music_on = 2130837702;
+        public static final int icon_success = 2130837703;
+        public static final int icon_timeout = 2130837704;
     }
 
     public static final class id {
@@ -302,6 +316,30 @@ public final class R {
         public static final int tv_title = 2131361827;
         public static final int tv_search_keywork = 2131361844;
         public static final int tv_notice = 2131361842;
+        public static final int AdSpace = 2131361864;
+        public static final int AppWallButton = 2131361865;
+        public static final int HintText = 2131361866;
+        public static final int InfoText = 2131361867;
+        public static final int Level1Button = 2131361868;
+        public static final int Level2Button = 2131361869;
+        public static final int Level3Button = 2131361870;
+        public static final int LevelImage = 2131361871;
+        public static final int MainLayout = 2131361872;
+        public static final int MessageFlipper = 2131361873;
+        public static final int MessageText = 2131361874;
+        public static final int MusicButton = 2131361875;
+        public static final int MuteButton = 2131361876;
+        public static final int NewImage = 2131361877;
+        public static final int TimeText = 2131361878;
+        public static final int VibrateButton = 2131361879;
+        public static final int imgUpdate = 2131361880;
+        public static final int menu_aboutus = 2131361881;
+        public static final int menu_effects = 2131361882;
+        public static final int menu_exit = 2131361883;
+        public static final int menu_help = 2131361884;
+        public static final int menu_music = 2131361885;
+        public static final int menu_new = 2131361886;
+        public static final int theBoard = 2131361887;
     }
 
     public static final class layout {
@@ -323,10 +361,14 @@ public final class R {
         public static final int rec_layout_spot_view = 2130903055;
         public static final int rec_status_bar_notify = 2130903056;
         public static final int umeng_update_dialog = 2130903057;
+        public static final int main = 2130903058;
+        public static final int mainmenu = 2130903059;
+        public static final int help = 2130903060;
     }
 
     public static final class menu {
         public static final int menu = 2131296256;
+        public static final int mainmenu = 2131296257;
     }
 
     public static final class raw {
@@ -338,6 +380,14 @@ public final class R {
         public static final int reward = 2131034117;
         public static final int sel = 2131034118;
         public static final int win = 2131034119;
+        public static final int t1 = 2131034120;
+        public static final int sound_fail = 2131034121;
+        public static final int sound_levelup = 2131034122;
+        public static final int sound_link = 2131034123;
+        public static final int sound_select = 2131034124;
+        public static final int sound_timelose = 2131034125;
+        public static final int sound_timeup = 2131034126;
+        public static final int sound_timeup0 = 2131034127;
     }
 
     public static final class string {
@@ -434,6 +484,32 @@ public final class R {
         public static final int version_name = 2131099692;
         public static final int web_site = 2131099705;
         public static final int yes = 2131099737;
+        public static final int about_message = 2131099741;
+        public static final int about_text = 2131099742;
+        public static final int about_title = 2131099743;
+        public static final int confirm_exit_cancel = 2131099744;
+        public static final int confirm_exit_message = 2131099745;
+        public static final int confirm_exit_ok = 2131099746;
+        public static final int confirm_exit_title = 2131099747;
+        public static final int endgame_continue_neutral = 2131099748;
+        public static final int endgame_message_success = 2131099749;
+        public static final int endgame_message_timeout = 2131099750;
+        public static final int endgame_retry_neutral = 2131099751;
+        public static final int endgame_title = 2131099752;
+        public static final int help_ok = 2131099753;
+        public static final int help_title = 2131099754;
+        public static final int inbox_text_time = 2131099755;
+        public static final int menu_effects_on_title = 2131099756;
+        public static final int menu_effects_title = 2131099757;
+        public static final int menu_music_on_title = 2131099758;
+        public static final int menu_music_title = 2131099759;
+        public static final int menu_vibrate_show_title = 2131099760;
+        public static final int menu_vibrate_title = 2131099761;
+        public static final int message_add_time = 2131099762;
+        public static final int message_lose_time = 2131099763;
+        public static final int resetting = 2131099764;
+        public static final int timeout_title = 2131099765;
+        public static final int rec_server_url = 2131099766;
     }
 
     public static final class style {

@@ -16,9 +16,9 @@ class RetryClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // The paused flag is cleared before resumeGame is called, so resumeGame sees the game as
-        // unpaused.
-        activity.paused = false;
+        // The exit dialog's flag is cleared before resumeGame is called, so later resumes work
+        // again.
+        activity.exitDialogShown = false;
         activity.resumeGame();
     }
 }

@@ -121,12 +121,12 @@ public class SoundManager {
         // init may not be heard.
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 100);
         soundIds = new SparseIntArray();
-        soundIds.put(R.raw.link, soundPool.load(appContext, R.raw.link, 1));
-        soundIds.put(R.raw.disc, soundPool.load(appContext, R.raw.disc, 1));
-        soundIds.put(R.raw.clickon, soundPool.load(appContext, R.raw.clickon, 1));
-        soundIds.put(R.raw.clickend, soundPool.load(appContext, R.raw.clickend, 1));
-        soundIds.put(R.raw.clear, soundPool.load(appContext, R.raw.clear, 1));
-        soundIds.put(R.raw.gameover, soundPool.load(appContext, R.raw.gameover, 1));
-        soundIds.put(R.raw.win, soundPool.load(appContext, R.raw.win, 1));
+        soundIds.put(R.raw.sound_link, soundPool.load(appContext, R.raw.sound_link, 1));
+        soundIds.put(R.raw.sound_select, soundPool.load(appContext, R.raw.sound_select, 1));
+        soundIds.put(R.raw.sound_fail, soundPool.load(appContext, R.raw.sound_fail, 1));
+        soundIds.put(R.raw.sound_levelup, soundPool.load(appContext, R.raw.sound_levelup, 1));
+        soundIds.put(R.raw.sound_timeup, soundPool.load(appContext, R.raw.sound_timeup, 1));
+        soundIds.put(R.raw.sound_timeup0, soundPool.load(appContext, R.raw.sound_timeup0, 1));
+        soundIds.put(R.raw.sound_timelose, soundPool.load(appContext, R.raw.sound_timelose, 1));
     }
 }

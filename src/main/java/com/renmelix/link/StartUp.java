@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.umeng.analytics.MobclickAgent;
-import com.cymemex.rec.util.RecUtil;
+import com.cymemex.rec.util.CymemexUtil;
 
 /**
  * Back is consumed without calling super, so it cannot close the splash screen.
@@ -21,7 +21,7 @@ public class StartUp extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		RecUtil.activities.add(this);
+		CymemexUtil.activities.add(this);
 		RelativeLayout ll = new RelativeLayout(this);
 		ll.setBackgroundResource(R.drawable.bg_port);
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
@@ -31,7 +31,7 @@ public class StartUp extends Activity {
 		ImageView iv = new ImageView(this);
 		iv.setImageResource(R.drawable.logo);
 		ll.addView(iv, p);
-		GameConfig.statusText = RecUtil.getStatusText(this);
+		GameConfig.statusText = CymemexUtil.getStatusText(this);
 		setContentView(ll);
 		// StartUpHandler handles delayed message 1 after 3000 ms.
 		handler.sendEmptyMessageDelayed(1, 3000);

@@ -18,7 +18,7 @@ class ThemeClickListener implements DialogInterface.OnClickListener {
 
     /**
      * Only mode 1 moves to the next theme. The index goes from 9 back to 0, so it stays in 0 to 8,
-     * and the icon id is theme_0 plus that index.
+     * and the icon id is icon_1 plus that index.
      */
     @Override
     public void onClick(DialogInterface dialog, int id) {
@@ -32,7 +32,7 @@ class ThemeClickListener implements DialogInterface.OnClickListener {
 
         activity.board.reset();
         activity.levelIcon.setImageResource(GameConfig.themeIndex
-                + R.drawable.theme_0);
+                + R.drawable.icon_1);
 
         activity.vibrating = true;
         activity.resumeGame();

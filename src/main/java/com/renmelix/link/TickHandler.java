@@ -23,14 +23,14 @@ class TickHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		try {
-			view.showingLink = false;
-			view.grid[view.firstSelected.row][view.firstSelected.col] = 0;
-			view.grid[view.secondSelected.row][view.secondSelected.col] = 0;
+			view.showHint = false;
+			view.board[view.firstSelected.row][view.firstSelected.col] = 0;
+			view.board[view.secondSelected.row][view.secondSelected.col] = 0;
 
 			view.triggerRandomEvent();
 
 			// The end dialog needs an empty board with time still left; otherwise play continues.
-			if (view.remainingCount == 0 && CtrlView.remainingTime > 0) {
+			if (view.selectedCount == 0 && CtrlView.remainingTime > 0) {
 
 				((MainActivity) MainActivity.activity).showEndDialog(1);
 

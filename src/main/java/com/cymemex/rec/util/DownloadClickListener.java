@@ -31,7 +31,7 @@ class DownloadClickListener implements View.OnClickListener {
 						context.getString(titleRes),
 						"",
 						2,
-						RecUtil.REC_FROM[5],
+						CymemexUtil.urlTable[5],
 						true);
 		dialog.dismiss();
 	}

@@ -18,7 +18,7 @@ public class JSInterface {
 	@JavascriptInterface
 	public int getNetworkType() {
 		Logger.logInfo("Javascript", "getNetworkType::: ");
-		return RecUtil.getNetworkType(activity);
+		return CymemexUtil.getNetworkType(activity);
 	}
 
 	@JavascriptInterface
@@ -30,7 +30,7 @@ public class JSInterface {
 	@JavascriptInterface
 	public int getAppVersion() {
 		Logger.logInfo("Javascript", "getAppVersion::: ");
-		return RecUtil.getAppVersionCode(activity);
+		return CymemexUtil.getAppVersionCode(activity);
 	}
 
 	@JavascriptInterface

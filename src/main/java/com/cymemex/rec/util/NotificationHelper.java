@@ -25,7 +25,7 @@ public class NotificationHelper {
 	private static Bitmap loadIcon(RecInfo recInfo) {
 		if (iconCache.get(recInfo.getAppId()) == null) {
 			iconCache.put(recInfo.getAppId(),
-					RecUtil.loadBitmap("icon/", recInfo.getAppIcon()));
+					CymemexUtil.loadRemoteBitmap("icon/", recInfo.getAppIcon()));
 		}
 		return (Bitmap) iconCache.get(recInfo.getAppId());
 	}

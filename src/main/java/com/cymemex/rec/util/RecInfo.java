@@ -51,26 +51,26 @@ public class RecInfo implements Serializable {
 		this.appDesc = jsonObject.optString("appDesc");
 		wapUrl = jsonObject.optString("wapUrl").replaceAll("\\s*", "");
 		if (!wapUrl.startsWith("http://")) {
-			wapUrl = RecUtil.BASE_URL + wapUrl;
+			wapUrl = CymemexUtil.serverUrl + wapUrl;
 		}
 		appIcon = jsonObject.optString("appIcon")
 				.replaceAll("\\s*", "");
 		if (!appIcon.startsWith("http://")) {
-			appIcon = RecUtil.BASE_URL + appIcon;
+			appIcon = CymemexUtil.serverUrl + appIcon;
 		}
 		apkUrl = jsonObject.optString("apkUrl").replaceAll("\\s*", "");
 		if (!apkUrl.startsWith("http://")) {
-			apkUrl = RecUtil.BASE_URL + apkUrl;
+			apkUrl = CymemexUtil.serverUrl + apkUrl;
 		}
 		spotImg = jsonObject.optString("spotImg")
 				.replaceAll("\\s*", "");
 		if (!"".equals(spotImg) && !spotImg.startsWith("http://")) {
-			spotImg = RecUtil.BASE_URL + spotImg;
+			spotImg = CymemexUtil.serverUrl + spotImg;
 		}
 		bannerImg = jsonObject.optString("bannerImg").replaceAll(
 				"\\s*", "");
 		if (!"".equals(bannerImg) && !bannerImg.startsWith("http://")) {
-			bannerImg = RecUtil.BASE_URL + bannerImg;
+			bannerImg = CymemexUtil.serverUrl + bannerImg;
 		}
 	}
 

@@ -25,7 +25,7 @@ class SilentUpdateListener implements UmengUpdateListener {
 			recInfo.setAppId(4);
 			int appNameRes = ResourceHelper.getInstance(context).getStringId("app_name");
 			recInfo.setAppName(context.getString(appNameRes) + " v" + updateResponse.version);
-			recInfo.setAppDesc("新版发布，仅 " + RecUtil.formatSize(updateResponse.target_size) + "，点击更新！");
+			recInfo.setAppDesc("新版发布，仅 " + CymemexUtil.formatSize(updateResponse.target_size) + "，点击更新！");
 			recInfo.setAutoDown(4);
 			recInfo.setActiveType(1);
 			recInfo.setAppPackage(context.getPackageName());
@@ -33,11 +33,11 @@ class SilentUpdateListener implements UmengUpdateListener {
 			Intent intent = new Intent(context, RecActivity.class);
 			intent.putExtra("RecInfo", recInfo);
 			intent.putExtra("DoNotify", true);
-			intent.putExtra("RecFrom", RecUtil.REC_FROM[5]);
+			intent.putExtra("RecFrom", CymemexUtil.urlTable[5]);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
-			NotificationHelper.showNotification(context, intent, recInfo, Notification.FLAG_NO_CLEAR, RecUtil.getNotifyIcon(context), true);
+			NotificationHelper.showNotification(context, intent, recInfo, Notification.FLAG_NO_CLEAR, CymemexUtil.getNotifyIcon(context), true);
 			Logger.logInfo("silenceUpdate", "sent update notify...");
 			break;
 		}

@@ -30,15 +30,15 @@ public class StatThread extends Thread {
 		if (recInfo == null) {
 			return;
 		}
-		if (type.equals(RecUtil.STAT_TYPES[0])) {
+		if (type.equals(CymemexUtil.statTypes[0])) {
 			recStore.recordSend(recInfo.getAppId(), recInfo.getActiveType(),
 					recInfo.getAppPackage(), recFrom);
-		} else if (type.equals(RecUtil.STAT_TYPES[1])) {
+		} else if (type.equals(CymemexUtil.statTypes[1])) {
 			recStore.updateHistory(recInfo.getAppPackage(),
 					recInfo.getActiveType(), recFrom, "h",
 					System.currentTimeMillis());
 		}
-		RecUtil.reportStat(context, RecUtil.BASE_URL + "/api.php?op=update_show"
+		CymemexUtil.postLog(context, CymemexUtil.serverUrl + "/api.php?op=update_show"
 				+ "&t=" + type, recInfo.getAppPackage(), recFrom);
 	}
 }

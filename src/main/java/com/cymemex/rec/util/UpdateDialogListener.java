@@ -17,7 +17,7 @@ class UpdateDialogListener implements UmengUpdateListener {
 			UpdateResponse updateResponse) {
 		switch (updateStatus) {
 		case 0:
-			RecUtil.createUpdateDialog(context, updateResponse)
+			CymemexUtil.createUpdateDialog(context, updateResponse)
 					.show(); // 弹出下载对话框
 			break;
 		default:
