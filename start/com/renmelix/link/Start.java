@@ -133,7 +133,10 @@ public class Start {
 				if (view == null) {
 					view = activity.findViewById(id);
 				}
-				view.performClick();
+				// a finger on the middle of the view: the touch goes to whatever is there
+				int[] at = new int[2];
+				view.getLocationInWindow(at);
+				touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
 				break;
 			}
 			case "tap": {
@@ -141,9 +144,7 @@ public class Start {
 				for (int i = 1; i + 1 < w.length; i += 2) {
 					float x = board.offsetX + Integer.parseInt(w[i + 1]) * board.tileSize + board.tileSize / 2f;
 					float y = board.offsetY + Integer.parseInt(w[i]) * board.tileSize + board.tileSize / 2f;
-					long now = SystemClock.uptimeMillis();
-					board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-					board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+					touch(board, x, y);
 				}
 				break;
 			}
@@ -195,6 +196,12 @@ public class Start {
 			default:
 				System.out.println(HELP);
 		}
+	}
+
+	private static void touch(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/**
