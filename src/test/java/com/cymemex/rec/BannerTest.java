@@ -9,12 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.cymemex.rec.cache.DbManager;
 import com.cymemex.rec.util.RecInfo;
-import com.cymemex.rec.util.ResultCallback;
 import com.qq.e.ads.AdView;
 import com.renmelix.link.GameConfig;
 import com.renmelix.link.MainActivity;
@@ -115,16 +115,7 @@ public class BannerTest extends SdkTestBase {
 
 	@Test
 	public void threeImageLoadErrorsEndInOnEmpty() throws Exception {
-		RecManager.getInstance(app).updateRecs(new ResultCallback() {
-			@Override
-			public void onSuccess() {
-			}
-
-			@Override
-			public void onFailure() {
-			}
-		});
-		idleUntil(() -> DbManager.getInstance(app).getAllRecs().size() == 2);
+		updateRecs();
 		server.stop();
 		AtomicInteger failed = new AtomicInteger();
 		AtomicInteger empty = new AtomicInteger();
@@ -148,5 +139,17 @@ public class BannerTest extends SdkTestBase {
 		assertEquals(3, failed.get());
 		assertEquals(1, empty.get());
 		assertEquals(0, banner.flipper.getChildCount());
+	}
+
+	@Test
+	public void anInstallDropsItsPackageFromTheBannersQueues() throws Exception {
+		updateRecs();
+		BannerView banner = new BannerView(app);
+		banner.adQueue = DbManager.getInstance(app).getAllRecs();
+		banner.failedAds = DbManager.getInstance(app).getAllRecs();
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.starpuzzle")));
+		idleUntil(() -> banner.adQueue.size() == 1 && banner.failedAds.size() == 1);
+		assertEquals("com.example.wordgarden", ((RecInfo) banner.adQueue.get(0)).getAppPackage());
+		assertEquals("com.example.wordgarden", ((RecInfo) banner.failedAds.get(0)).getAppPackage());
 	}
 }

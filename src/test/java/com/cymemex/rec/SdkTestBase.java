@@ -12,7 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cymemex.rec.cache.DbManager;
 import com.cymemex.rec.util.CymemexUtil;
+import com.cymemex.rec.util.ResultCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +48,20 @@ public abstract class SdkTestBase {
 	protected void pointAt(String url) {
 		app.getSharedPreferences("rec_settings", Context.MODE_PRIVATE).edit().putString("server_url", url).commit();
 		CymemexUtil.init(app);
+	}
+
+	/** Stores the server's recs, as the service does when the menu starts. */
+	protected void updateRecs() throws InterruptedException {
+		RecManager.getInstance(app).updateRecs(new ResultCallback() {
+			@Override
+			public void onSuccess() {
+			}
+
+			@Override
+			public void onFailure() {
+			}
+		});
+		idleUntil(() -> DbManager.getInstance(app).getAllRecs().size() == 2);
 	}
 
 	protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
