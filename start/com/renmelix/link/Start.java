@@ -21,8 +21,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.cymemex.rec.RecActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -46,6 +49,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -66,6 +70,7 @@ import recserver.RecServer;
 public class Start {
 	static final String HELP = "commands: click <id> | tap <row> <col> [<row> <col>] | key back|menu|volup|voldown"
 			+ " | menu [<id>] | button positive|negative|neutral | wait <seconds> | open <notification#>"
+			+ " | js <method> [<args>]"
 			+ " | quit";
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -91,6 +96,7 @@ public class Start {
 				.putString("server_url", server.base).commit();
 		new File("target/screens").mkdirs();
 		System.out.println(HELP);
+		System.out.println("rec server stand-in at " + server.base);
 		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		settle();
 		show();
@@ -190,6 +196,20 @@ public class Start {
 					settle();
 				}
 				break;
+			case "js": {
+				// what the rec page's JavaScript would call on its interface "rec"
+				Object js = shadowOf(((RecActivity) activity).webView).getJavascriptInterface("rec");
+				for (Method method : js.getClass().getMethods()) {
+					if (method.getName().equals(w[1]) && method.getParameterCount() == w.length - 2) {
+						Object[] args = new Object[w.length - 2];
+						for (int i = 0; i < args.length; i++) {
+							args[i] = method.getParameterTypes()[i] == int.class ? (Object) Integer.parseInt(w[i + 2]) : w[i + 2];
+						}
+						System.out.println("  js " + w[1] + " answered " + method.invoke(js, args));
+					}
+				}
+				break;
+			}
 			case "open":
 				notifications().get(Integer.parseInt(w[1]) - 1).contentIntent.send();
 				break;
@@ -323,7 +343,9 @@ public class Start {
 			return;
 		}
 		String id = view.getId() > 0 ? "[" + app.getResources().getResourceEntryName(view.getId()) + "] " : "";
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+		if (view instanceof WebView) {
+			System.out.println(indent + "(web page " + shadowOf((WebView) view).getLastLoadedUrl() + ")");
+		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println(indent + id + ((TextView) view).getText().toString().replace("\n", " / "));
 		} else if (view instanceof ImageView && !id.isEmpty()) {
 			System.out.println(indent + id + "(image)");
