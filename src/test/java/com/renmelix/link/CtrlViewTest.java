@@ -1,5 +1,6 @@
 package com.renmelix.link;
 
+import static com.renmelix.link.GameTest.rolling;
 import static com.renmelix.link.GameTest.setBoard;
 import static com.renmelix.link.GameTest.sounds;
 import static com.renmelix.link.GameTest.tap;
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.Random;
 
 /** The rules the game rests on: how tiles link, how themes pack the board, time changes. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,15 +70,6 @@ public class CtrlViewTest {
 			rows[r] = row.toString();
 		}
 		return rows;
-	}
-
-	private void roll(final int value) {
-		view.random = new Random(0) {
-			@Override
-			public int nextInt(int bound) {
-				return value;
-			}
-		};
 	}
 
 	@Test
@@ -152,7 +143,7 @@ public class CtrlViewTest {
 
 	@Test
 	public void randomEventsKeepTheTimeAboveZeroAndBuzzOnlyAboveThirtySeconds() {
-		roll(0);
+		view.random = rolling(0);
 		CtrlView.remainingTime = 5;
 		view.triggerRandomEvent();
 		assertEquals(1, CtrlView.remainingTime);
@@ -163,7 +154,7 @@ public class CtrlViewTest {
 		assertEquals(50, shadowOf(MainActivity.vibrator).getMilliseconds());
 		assertTrue(sounds().wasResourcePlayed(R.raw.sound_timelose));
 
-		roll(4);
+		view.random = rolling(4);
 		view.triggerRandomEvent();
 		assertEquals(40, CtrlView.remainingTime);
 		assertTrue(sounds().wasResourcePlayed(R.raw.sound_link));

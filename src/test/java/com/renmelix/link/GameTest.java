@@ -121,6 +121,16 @@ public class GameTest {
 				view.offsetY + row * view.tileSize + view.tileSize / 2f, 0));
 	}
 
+	/** A random source that always rolls value. */
+	static Random rolling(final int value) {
+		return new Random(0) {
+			@Override
+			public int nextInt(int bound) {
+				return value;
+			}
+		};
+	}
+
 	static ShadowSoundPool sounds() {
 		return shadowOf((SoundPool) ReflectionHelpers.getStaticField(SoundManager.class, "soundPool"));
 	}
@@ -236,12 +246,7 @@ public class GameTest {
 		assertTrue(board.showHint);
 		assertEquals(3, board.hintPath.length);
 		assertEquals(time + CtrlView.timeBonus, CtrlView.remainingTime);
-		board.random = new Random(0) {
-			@Override
-			public int nextInt(int bound) {
-				return 10;
-			}
-		};
+		board.random = rolling(10);
 		letLinkClear();
 		assertFalse(board.showHint);
 		assertEquals(0, board.board[0][1]);
@@ -281,13 +286,7 @@ public class GameTest {
 		int[] messages = { R.string.message_lose_time, R.string.message_add_time };
 		int[] effects = { R.raw.sound_timelose, R.raw.sound_timeup };
 		for (int i = 0; i < 2; i++) {
-			final int roll = rolls[i];
-			board.random = new Random(0) {
-				@Override
-				public int nextInt(int bound) {
-					return roll;
-				}
-			};
+			board.random = rolling(rolls[i]);
 			setBoard(board, "AA", "BB");
 			CtrlView.remainingTime = 50;
 			tap(board, 0, 0);
@@ -329,12 +328,7 @@ public class GameTest {
 	public void clearingTheBoardGoesOnToTheNextThemeAndATimeOutRetriesTheSameOne() throws InterruptedException {
 		MainActivity activity = startGame();
 		CtrlView board = activity.board;
-		board.random = new Random(0) {
-			@Override
-			public int nextInt(int bound) {
-				return 10;
-			}
-		};
+		board.random = rolling(10);
 		setBoard(board, "A..A");
 		CtrlView.remainingTime = 50;
 		tap(board, 0, 0);
