@@ -9,7 +9,6 @@ import com.cymemex.rec.util.ResourceHelper;
  * 分享应用
  */
 public class ShareHelper {
-	private static ShareHelper instance;
 	private final Context context;
 
 	private ShareHelper(Context context) {
@@ -17,10 +16,7 @@ public class ShareHelper {
 	}
 
 	public static ShareHelper getInstance(Context context) {
-		if (instance == null || instance.context != context) {
-			instance = new ShareHelper(context);
-		}
-		return instance;
+		return new ShareHelper(context);
 	}
 
 	/** Offers the app's name and a line about it to the apps that share text. */

@@ -64,7 +64,8 @@ public abstract class SdkTestBase {
 		idleUntil(() -> DbManager.getInstance(app).getAllRecs().size() == 2);
 	}
 
-	protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+	/** Runs the main looper until condition holds, for five seconds at most. */
+	public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();

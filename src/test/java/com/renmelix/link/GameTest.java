@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.cymemex.rec.SdkTestBase.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -44,7 +45,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /** The game's jobs, driven through its activities as a player drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,14 +68,6 @@ public class GameTest {
 			game.timerRunning = false;
 			GameConfig.releaseAd();
 		}
-	}
-
-	static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 80 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** Lets the 200 ms between a link and the pair's removal pass. */
