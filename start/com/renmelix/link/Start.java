@@ -98,6 +98,7 @@ public class Start {
 		System.out.println(HELP);
 		System.out.println("rec server stand-in at " + server.base);
 		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		clock = Instant.now();
 		settle();
 		show();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

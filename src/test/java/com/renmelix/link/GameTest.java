@@ -179,6 +179,8 @@ public class GameTest {
 		}
 		assertArrayEquals(new int[] { cols[2] - 2, cols[2] - 2, cols[2] }, cols);
 		assertArrayEquals(new int[] { rows[2] - 3, rows[2] - 1, rows[2] }, rows);
+		CtrlView board = startGame().board;
+		assertTrue(board.offsetY + board.rows * board.tileSize <= board.getHeight());
 	}
 
 	@Test
