@@ -5,6 +5,7 @@ import com.cymemex.rec.util.Logger;
 import com.cymemex.rec.util.RecInfo;
 import com.cymemex.rec.util.CymemexUtil;
 
+import java.util.ArrayList;
 import java.util.Random;
 
 /**
@@ -66,7 +67,7 @@ class BannerLoader implements Runnable {
 			banner.adQueue.remove(banner.pendingAd);
 			if (banner.adQueue.size() == 0) {
 				banner.adQueue = banner.failedAds;
-				banner.failedAds.clear();
+				banner.failedAds = new ArrayList();
 				++banner.flipCount;
 			}
 			if (banner.adListener != null) {

@@ -41,6 +41,8 @@ class RecWebViewClient extends WebViewClient {
 		super.onPageStarted(view, url, favicon);
 		this.activity.webSettings.setBlockNetworkImage(true);
 		if (url.indexOf(CymemexUtil.urlMarker) > -1) {
+			if (this.activity.progressDialog != null)
+				this.activity.progressDialog.dismiss();
 			this.activity.progressDialog = ProgressDialog.show(this.activity,
 					"提示", "正在加载数据...");
 		}
@@ -71,7 +73,7 @@ class RecWebViewClient extends WebViewClient {
 				if (view.canGoBack()) {
 					view.goBack();
 				}
-				return false;
+				return true;
 			} catch (Exception e) {
 			}
 		}

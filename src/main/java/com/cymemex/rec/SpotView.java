@@ -116,12 +116,12 @@ public class SpotView implements View.OnClickListener {
 		dialogWindow.setWindowAnimations(StyleRes.rec_spot_dialog_anim);
 		spotImage = (ImageView) dialogWindow.findViewById(IdRes.spot_img);
 		// rotate when the image orientation does not match the screen
-		boolean bool = (CymemexUtil.isPortrait && (float) spotBitmap.getHeight()
-				/ spotBitmap.getWidth() > 1.12D)
-				|| (!CymemexUtil.isPortrait && (float) spotBitmap.getWidth()
-						/ spotBitmap.getHeight() > 1.12D);
-		// bool is true when the image's long side runs along the screen's long side by more than
-		// 1.12:1. For example, in portrait a 1000 wide by 1200 high bitmap gives 1.2. If the
+		boolean bool = (CymemexUtil.isPortrait && (float) spotBitmap.getWidth()
+				/ spotBitmap.getHeight() > 1.12D)
+				|| (!CymemexUtil.isPortrait && (float) spotBitmap.getHeight()
+						/ spotBitmap.getWidth() > 1.12D);
+		// bool is true when the image's long side runs across the screen's long side by more than
+		// 1.12:1. For example, in portrait a 1200 wide by 1000 high bitmap gives 1.2. If the
 		// rotation throws, the unrotated bitmap is kept.
 		try {
 			if (bool) {

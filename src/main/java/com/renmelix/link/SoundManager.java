@@ -31,6 +31,7 @@ public class SoundManager {
      */
     public static void init(Context context) {
         appContext = context;
+        stopMusic();
         createPlayer();
         loadSounds();
     }
@@ -57,7 +58,8 @@ public class SoundManager {
             if (bgm.isPlaying()) {
                 bgm.stop();
             }
-            // The stopped player is dropped, so the next startMusic builds a new one.
+            // The stopped player is released and dropped, so the next startMusic builds a new one.
+            bgm.release();
             bgm = null;
         }
     }

@@ -24,6 +24,7 @@ import com.cymemex.rec.util.RecInfo;
 import com.cymemex.rec.util.ResultCallback;
 import com.cymemex.rec.util.StatThread;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,6 +83,8 @@ public class RecDataTest extends SdkTestBase {
 		assertEquals(server.base + "/files/page.html?id=101", star.getWapUrl());
 		assertEquals(server.base + "/files/page.html?id=102", ((RecInfo) recs.get(1)).getWapUrl());
 		assertEquals("", ((RecInfo) recs.get(1)).getBannerImg());
+		String elsewhere = "https://cdn.example/app.apk";
+		assertEquals(elsewhere, new RecInfo(new JSONObject().put("apkUrl", elsewhere)).getApkUrl());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -110,13 +111,17 @@ public class RecPageTest extends SdkTestBase {
 	public void outsideLinksGoToOtherAppsAndTheServersPagesStay() throws Exception {
 		RecActivity page = open(star());
 		RecWebViewClient client = (RecWebViewClient) shadowOf(page.webView).getWebViewClient();
-		client.shouldOverrideUrlLoading(page.webView, "http://elsewhere.example/app");
+		assertTrue(client.shouldOverrideUrlLoading(page.webView, "http://elsewhere.example/app"));
 		Intent intent = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://elsewhere.example/app", intent.getDataString());
 		String own = server.base + "/files/page.html?id=102";
 		assertTrue(client.shouldOverrideUrlLoading(page.webView, own));
 		assertEquals(own, shadowOf(page.webView).getLastLoadedUrl());
+		client.onPageStarted(page.webView, own, null);
+		ProgressDialog redirected = page.progressDialog;
+		client.onPageStarted(page.webView, own, null);
+		assertFalse(redirected.isShowing());
 	}
 
 	@Test

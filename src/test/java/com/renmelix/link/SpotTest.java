@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -64,8 +65,8 @@ public class SpotTest extends SdkTestBase {
 		GameTest.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		Dialog spot = ShadowDialog.getLatestDialog();
 		assertTrue(spot.isShowing());
-		assertTrue(((BitmapDrawable) ((ImageView) spot.findViewById(IdRes.spot_img)).getDrawable())
-				.getBitmap().getWidth() > 0);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) spot.findViewById(IdRes.spot_img)).getDrawable()).getBitmap();
+		assertTrue(shown.getHeight() > shown.getWidth()); // the wide image turned for the tall screen
 		idleUntil(() -> server.posts.stream().anyMatch(post -> post.startsWith("t=show key=spot")));
 		return spot;
 	}

@@ -50,26 +50,31 @@ public class RecInfo implements Serializable {
 		this.autoDown = jsonObject.optInt("autoDown");
 		this.appDesc = jsonObject.optString("appDesc");
 		wapUrl = jsonObject.optString("wapUrl").replaceAll("\\s*", "");
-		if (!wapUrl.startsWith("http://")) {
+		if (!wapUrl.startsWith("http://")
+				&& !wapUrl.startsWith("https://")) {
 			wapUrl = CymemexUtil.serverUrl + wapUrl;
 		}
 		appIcon = jsonObject.optString("appIcon")
 				.replaceAll("\\s*", "");
-		if (!appIcon.startsWith("http://")) {
+		if (!appIcon.startsWith("http://")
+				&& !appIcon.startsWith("https://")) {
 			appIcon = CymemexUtil.serverUrl + appIcon;
 		}
 		apkUrl = jsonObject.optString("apkUrl").replaceAll("\\s*", "");
-		if (!apkUrl.startsWith("http://")) {
+		if (!apkUrl.startsWith("http://")
+				&& !apkUrl.startsWith("https://")) {
 			apkUrl = CymemexUtil.serverUrl + apkUrl;
 		}
 		spotImg = jsonObject.optString("spotImg")
 				.replaceAll("\\s*", "");
-		if (!"".equals(spotImg) && !spotImg.startsWith("http://")) {
+		if (!"".equals(spotImg) && !spotImg.startsWith("http://")
+				&& !spotImg.startsWith("https://")) {
 			spotImg = CymemexUtil.serverUrl + spotImg;
 		}
 		bannerImg = jsonObject.optString("bannerImg").replaceAll(
 				"\\s*", "");
-		if (!"".equals(bannerImg) && !bannerImg.startsWith("http://")) {
+		if (!"".equals(bannerImg) && !bannerImg.startsWith("http://")
+				&& !bannerImg.startsWith("https://")) {
 			bannerImg = CymemexUtil.serverUrl + bannerImg;
 		}
 	}
