@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.cymemex.rec.download.CryptoUtil;
+import com.cymemex.rec.download.DownloadHelper;
 import com.cymemex.rec.util.CymemexUtil;
 import com.cymemex.rec.util.JSInterface;
 import com.cymemex.rec.util.RecInfo;
@@ -34,7 +34,7 @@ public class RecActivity extends Activity {
 			return;
 		}
 		if (recInfo.getWapUrl() == null || "".equals(recInfo.getWapUrl())) {
-			CryptoUtil.getInstance(this).startDownload(recInfo.getAppId(), recInfo.getAppPackage(),
+			DownloadHelper.getInstance(this).startDownload(recInfo.getAppId(), recInfo.getAppPackage(),
 					recInfo.getApkUrl(), recInfo.getAppName(), recInfo.getAppDesc(),
 					recInfo.getActiveType(), recFrom, getIntent().getBooleanExtra("DoNotify", false));
 			close();

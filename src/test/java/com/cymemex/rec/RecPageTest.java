@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.cymemex.rec.cache.DbManager;
-import com.cymemex.rec.download.CryptoUtil;
+import com.cymemex.rec.download.DownloadHelper;
 import com.cymemex.rec.util.CymemexUtil;
 import com.cymemex.rec.util.JSInterface;
 import com.cymemex.rec.util.RecInfo;
@@ -126,7 +126,7 @@ public class RecPageTest extends SdkTestBase {
 
 	@Test
 	public void aDownloadSavesTheApkEndsItsNotificationAndOffersTheInstall() throws Exception {
-		CryptoUtil.getInstance(app).startDownload(101, STAR, server.base + "/files/app.apk", "Star",
+		DownloadHelper.getInstance(app).startDownload(101, STAR, server.base + "/files/app.apk", "Star",
 				"Stars", 0, "banner", true);
 		idleUntil(() -> apk(STAR).exists() && notifications().size() == 1
 				&& texts(notifications().get(0)).endsWith("下载完成，点击安装"));
@@ -142,7 +142,7 @@ public class RecPageTest extends SdkTestBase {
 
 	@Test
 	public void aDownloadFromAMissingAddressFailsInItsNotification() throws Exception {
-		CryptoUtil.getInstance(app).startDownload(102, "com.example.gone", server.base + "/files/gone.apk",
+		DownloadHelper.getInstance(app).startDownload(102, "com.example.gone", server.base + "/files/gone.apk",
 				"Gone", "", 0, "banner", true);
 		idleUntil(() -> notifications().size() == 1 && texts(notifications().get(0))
 				.endsWith(app.getString(StringRes.umeng_common_download_failed)));

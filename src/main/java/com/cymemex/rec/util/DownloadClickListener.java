@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.umeng.update.UpdateResponse;
-import com.cymemex.rec.download.CryptoUtil;
+import com.cymemex.rec.download.DownloadHelper;
 
 class DownloadClickListener implements View.OnClickListener {
 	private final Context context;
@@ -23,7 +23,7 @@ class DownloadClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		CryptoUtil
+		DownloadHelper
 				.getInstance(context)
 				.startDownload(1000,
 						context.getPackageName(),

@@ -3,7 +3,7 @@ package com.cymemex.rec.util;
 import android.webkit.JavascriptInterface;
 
 import com.cymemex.rec.RecActivity;
-import com.cymemex.rec.download.CryptoUtil;
+import com.cymemex.rec.download.DownloadHelper;
 import com.cymemex.rec.cache.DbManager;
 
 public class JSInterface {
@@ -36,7 +36,7 @@ public class JSInterface {
 	@JavascriptInterface
 	public void downloadAPK(int appId, String appPackage, String wapUrl,
 			String appName, String appDesc, int appIcon) {
-		CryptoUtil.getInstance(activity).startDownload(appId, appPackage, wapUrl, appName,
+		DownloadHelper.getInstance(activity).startDownload(appId, appPackage, wapUrl, appName,
 				appDesc, appIcon, recFrom, true);
 	}
 

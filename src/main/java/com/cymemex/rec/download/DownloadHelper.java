@@ -23,18 +23,18 @@ import java.util.List;
 /**
  * 下载推荐应用的安装包：进度通知，完成后提示安装
  */
-public class CryptoUtil {
-	private static CryptoUtil instance;
+public class DownloadHelper {
+	private static DownloadHelper instance;
 	private final Context context;
 	private final List<String> running = new ArrayList<String>();
 
-	private CryptoUtil(Context context) {
+	private DownloadHelper(Context context) {
 		this.context = context;
 	}
 
-	public static synchronized CryptoUtil getInstance(Context context) {
+	public static synchronized DownloadHelper getInstance(Context context) {
 		if (instance == null || instance.context != context.getApplicationContext()) {
-			instance = new CryptoUtil(context.getApplicationContext());
+			instance = new DownloadHelper(context.getApplicationContext());
 		}
 		return instance;
 	}
@@ -48,7 +48,7 @@ public class CryptoUtil {
 			String appDesc, int activeType, String recFrom, final boolean notify) {
 		synchronized (running) {
 			if (running.contains(appPackage)) {
-				Logger.logInfo("CryptoUtil", context.getString(StringRes.umeng_common_action_info_exist));
+				Logger.logInfo("DownloadHelper", context.getString(StringRes.umeng_common_action_info_exist));
 				return;
 			}
 			running.add(appPackage);
@@ -96,7 +96,7 @@ public class CryptoUtil {
 				throw new IOException("can't save " + apk);
 			}
 		} catch (Exception e) {
-			Logger.logError("CryptoUtil", url + " failed: " + e);
+			Logger.logError("DownloadHelper", url + " failed: " + e);
 			part.delete();
 			if (notify) {
 				recInfo.setAppDesc(context.getString(StringRes.umeng_common_download_failed));
