@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.cymemex.rec.util.Logger;
 
 /**
- * Removes a newly installed package from both adQueue and failedAds so it is not picked again. A
+ * Removes a newly installed package from both adQueue and shownAds so it is not picked again. A
  * view already showing stays.
  */
 class BannerInstallReceiver extends BroadcastReceiver {
@@ -31,6 +31,6 @@ class BannerInstallReceiver extends BroadcastReceiver {
 			return;
 		}
 		BannerView.removeAdByName(banner.adQueue, newPkg);
-		BannerView.removeAdByName(banner.failedAds, newPkg);
+		BannerView.removeAdByName(banner.shownAds, newPkg);
 	}
 }

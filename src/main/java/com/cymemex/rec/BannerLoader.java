@@ -21,14 +21,14 @@ class BannerLoader implements Runnable {
 	
 	@Override
 	public void run() {
-		int d = 10000;
+		int delay = 10000;
 		banner.loaded = false;
 		// adQueue is refilled from the store only when it is empty.
 		if (banner.adQueue.size() == 0) {
 			banner.random = new Random();
 			banner.store = DbManager.getInstance(banner.context);
 			banner.adQueue = banner.store.getAllRecs();
-			CymemexUtil.syncRecs(banner.store, banner.adQueue, banner.loadedAds);
+			CymemexUtil.syncRecs(banner.store, banner.adQueue, banner.savedPackages);
 			if (banner.adQueue.size() == 0) {
 				Logger.logError("BannerView", "Nothing to show on banner...");
 				if (banner.adListener != null) {
@@ -63,11 +63,11 @@ class BannerLoader implements Runnable {
 		if (banner.loaded) {
 			// flipCount rises each time the queue runs out. From 3 on, every shown ad also reports
 			// onEmpty.
-			banner.failedAds.add(banner.pendingAd);
+			banner.shownAds.add(banner.pendingAd);
 			banner.adQueue.remove(banner.pendingAd);
 			if (banner.adQueue.size() == 0) {
-				banner.adQueue = banner.failedAds;
-				banner.failedAds = new ArrayList();
+				banner.adQueue = banner.shownAds;
+				banner.shownAds = new ArrayList();
 				++banner.flipCount;
 			}
 			if (banner.adListener != null) {
@@ -86,13 +86,13 @@ class BannerLoader implements Runnable {
 			// otherwise. errorCount resets only on success, so failures add up across calls. At 3
 			// it reports onEmpty instead of retrying.
 			if (banner.active) {
-				boolean cantClicker = CymemexUtil
+				boolean offline = CymemexUtil
 						.getNetworkType(banner.context) <= 0;
-				if (!cantClicker) {
-					d = 2000;
+				if (!offline) {
+					delay = 2000;
 				}
 				try {
-					Thread.sleep(d);
+					Thread.sleep(delay);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

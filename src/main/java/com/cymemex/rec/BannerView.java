@@ -30,8 +30,8 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 	private final BannerInstallReceiver installReceiver = new BannerInstallReceiver(this);
 	final String recFrom = CymemexUtil.urlTable[0];
 	List adQueue = new ArrayList();
-	List failedAds = new ArrayList();
-	List loadedAds = new ArrayList();
+	List shownAds = new ArrayList();
+	List savedPackages = new ArrayList();
 	DbManager store;
 	Random random;
 	AdListener adListener;
@@ -69,7 +69,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 		if (!active) {
 			return;
 		}
-		loadedAds = CymemexUtil.loadSavedItems(context);
+		savedPackages = CymemexUtil.loadSavedItems(context);
 		RecManager.getInstance(context).updateRecs(new BannerListener(this));
 	}
 

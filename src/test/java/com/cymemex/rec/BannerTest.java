@@ -146,10 +146,10 @@ public class BannerTest extends SdkTestBase {
 		updateRecs();
 		BannerView banner = new BannerView(app);
 		banner.adQueue = DbManager.getInstance(app).getAllRecs();
-		banner.failedAds = DbManager.getInstance(app).getAllRecs();
+		banner.shownAds = DbManager.getInstance(app).getAllRecs();
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.starpuzzle")));
-		idleUntil(() -> banner.adQueue.size() == 1 && banner.failedAds.size() == 1);
+		idleUntil(() -> banner.adQueue.size() == 1 && banner.shownAds.size() == 1);
 		assertEquals("com.example.wordgarden", ((RecInfo) banner.adQueue.get(0)).getAppPackage());
-		assertEquals("com.example.wordgarden", ((RecInfo) banner.failedAds.get(0)).getAppPackage());
+		assertEquals("com.example.wordgarden", ((RecInfo) banner.shownAds.get(0)).getAppPackage());
 	}
 }
