@@ -15,8 +15,8 @@ import com.cymemex.rec.util.CymemexUtil;
  * loads, and hands other links to outside apps.
  */
 class RecWebViewClient extends WebViewClient {
-	RecWebViewClient(RecActivity preactivity) {
-		this.activity = preactivity;
+	RecWebViewClient(RecActivity recActivity) {
+		this.activity = recActivity;
 	}
 
 	final RecActivity activity;

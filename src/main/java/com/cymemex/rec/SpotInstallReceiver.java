@@ -10,8 +10,8 @@ import com.cymemex.rec.util.Logger;
  * Reruns the spot choice when the package of the currently prepared item is installed.
  */
 class SpotInstallReceiver extends BroadcastReceiver {
-	SpotInstallReceiver(SpotView spotview) {
-		this.spotView = spotview;
+	SpotInstallReceiver(SpotView spotView) {
+		this.spotView = spotView;
 	}
 
 	final SpotView spotView;

@@ -32,18 +32,18 @@ class SpotLoader extends Thread {
 				Logger.logError("SpotView", "No spot rec can show...");
 				return;
 			}
-			spotView.installedPackages = spotView.dataStore.getTodaySentPkgs();
-			spotView.installedItems.clear();
+			spotView.sentPackages = spotView.dataStore.getTodaySentPkgs();
+			spotView.sentItems.clear();
 			for (RecInfo item : (List<RecInfo>) spotView.spotItems) {
-				if (spotView.installedPackages.contains(item.getAppPackage())) {
-					spotView.installedItems.add(item);
+				if (spotView.sentPackages.contains(item.getAppPackage())) {
+					spotView.sentItems.add(item);
 				}
 			}
-			// keep installed items only when nothing else is left
-			if (spotView.installedItems.size() < spotView.spotItems.size()) {
+			// keep items sent today only when nothing else is left
+			if (spotView.sentItems.size() < spotView.spotItems.size()) {
 				// For example, 5 items with 2 sent today leaves 3 to pick from. If all 5 were sent
 				// today, none are removed.
-				for (RecInfo item : (List<RecInfo>) spotView.installedItems) {
+				for (RecInfo item : (List<RecInfo>) spotView.sentItems) {
 					if (spotView.spotItems.contains(item)) {
 						spotView.spotItems.remove(item);
 					}

@@ -38,8 +38,8 @@ public class SpotView implements View.OnClickListener {
 	private AlertDialog dialog;
 	private Window dialogWindow;
 	private long shownTime;
-	List installedPackages;
-	List installedItems = new ArrayList();
+	List sentPackages;
+	List sentItems = new ArrayList();
 	private SpotInstallReceiver installReceiver;
 	private IntentFilter installFilter;
 	LifecycleCallback spotCallback;
@@ -116,20 +116,20 @@ public class SpotView implements View.OnClickListener {
 		dialogWindow.setWindowAnimations(StyleRes.rec_spot_dialog_anim);
 		spotImage = (ImageView) dialogWindow.findViewById(IdRes.spot_img);
 		// rotate when the image orientation does not match the screen
-		boolean bool = (CymemexUtil.isPortrait && (float) spotBitmap.getWidth()
+		boolean rotate = (CymemexUtil.isPortrait && (float) spotBitmap.getWidth()
 				/ spotBitmap.getHeight() > 1.12D)
 				|| (!CymemexUtil.isPortrait && (float) spotBitmap.getHeight()
 						/ spotBitmap.getWidth() > 1.12D);
-		// bool is true when the image's long side runs across the screen's long side by more than
+		// rotate is true when the image's long side runs across the screen's long side by more than
 		// 1.12:1. For example, in portrait a 1200 wide by 1000 high bitmap gives 1.2. If the
 		// rotation throws, the unrotated bitmap is kept.
 		try {
-			if (bool) {
+			if (rotate) {
 				Logger.logInfo("SpotView", "rotate img for a better view");
 			}
-			spotBitmap = CymemexUtil.rotateBitmap(spotBitmap, bool);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+			spotBitmap = CymemexUtil.rotateBitmap(spotBitmap, rotate);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		spotImage.setImageBitmap(spotBitmap);
 		spotImage.setOnClickListener(this);
@@ -166,8 +166,8 @@ public class SpotView implements View.OnClickListener {
 		dialog = null;
 		spotItem = null;
 		spotBitmap = null;
-		installedItems.clear();
-		installedPackages.clear();
+		sentItems.clear();
+		sentPackages.clear();
 		spotItems.clear();
 		unregisterInstallReceiver();
 	}

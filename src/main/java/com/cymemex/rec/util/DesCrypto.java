@@ -32,11 +32,11 @@ public class DesCrypto {
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
 		byte[] data = Base64Util.decode(strData);
-		IvParameterSpec zeroIv = new IvParameterSpec(ivBytes);
+		IvParameterSpec iv = new IvParameterSpec(ivBytes);
 		SecretKeySpec key = new SecretKeySpec(strKey.getBytes(), "DES");
 		Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-		cipher.init(Cipher.DECRYPT_MODE, key, zeroIv);
-		byte[] encryptedData = cipher.doFinal(data);
-		return new String(encryptedData);
+		cipher.init(Cipher.DECRYPT_MODE, key, iv);
+		byte[] decryptedData = cipher.doFinal(data);
+		return new String(decryptedData);
 	}
 }

@@ -22,7 +22,7 @@ class DownloadClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		DownloadHelper
 				.getInstance(context)
 				.startDownload(1000,

@@ -34,10 +34,10 @@ public class JSInterface {
 	}
 
 	@JavascriptInterface
-	public void downloadAPK(int appId, String appPackage, String wapUrl,
-			String appName, String appDesc, int appIcon) {
-		DownloadHelper.getInstance(activity).startDownload(appId, appPackage, wapUrl, appName,
-				appDesc, appIcon, recFrom, true);
+	public void downloadAPK(int appId, String appPackage, String apkUrl,
+			String appName, String appDesc, int activeType) {
+		DownloadHelper.getInstance(activity).startDownload(appId, appPackage, apkUrl, appName,
+				appDesc, activeType, recFrom, true);
 	}
 
 	@JavascriptInterface
