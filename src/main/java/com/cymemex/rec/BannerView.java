@@ -28,7 +28,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 	final Runnable updateTask = new BannerLoader(this);
 	private final Runnable ticker = new BannerTicker(this);
 	private final BannerInstallReceiver installReceiver = new BannerInstallReceiver(this);
-	final String recFrom = CymemexUtil.urlTable[0];
+	final String recFrom = CymemexUtil.placements[0];
 	List adQueue = new ArrayList();
 	List shownAds = new ArrayList();
 	List savedPackages = new ArrayList();

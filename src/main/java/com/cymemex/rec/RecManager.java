@@ -69,7 +69,7 @@ public class RecManager {
 		CymemexUtil.syncRecs(store, recs, CymemexUtil.loadSavedItems(context));
 		if (recs.size() > 0) {
 			RecInfo recInfo = (RecInfo) recs.get(new Random().nextInt(recs.size()));
-			String recFrom = CymemexUtil.urlTable[1];
+			String recFrom = CymemexUtil.placements[1];
 			Intent intent = new Intent(context, RecActivity.class);
 			intent.putExtra("RecInfo", recInfo);
 			intent.putExtra("RecFrom", recFrom);

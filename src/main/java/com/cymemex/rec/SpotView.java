@@ -30,7 +30,7 @@ public class SpotView implements View.OnClickListener {
 	private final String logTag = "SpotView";
 	List spotItems = new ArrayList();
 	List savedItems = new ArrayList();
-	private final String placementId = CymemexUtil.urlTable[4];
+	private final String placementId = CymemexUtil.placements[4];
 	TwoStepCallback listener;
 	RecInfo spotItem;
 	Bitmap spotBitmap;

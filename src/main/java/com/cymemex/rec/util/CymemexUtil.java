@@ -49,7 +49,7 @@ public class CymemexUtil {
 	public static boolean errorReportDisabled = false;
 	public static String[] statTypes = { "show", "click" };
 	// 推荐位名称：横幅、通知、墙、图标、插屏、更新
-	public static String[] urlTable = { "banner", "notify", "wall", "icon", "spot", "update" };
+	public static String[] placements = { "banner", "notify", "wall", "icon", "spot", "update" };
 	/** The rec server's base URL and the part of it that marks its own pages; set by init. */
 	public static String serverUrl, urlMarker;
 	public static int screenWidth;

@@ -31,7 +31,7 @@ class DownloadClickListener implements View.OnClickListener {
 						context.getString(titleRes),
 						"",
 						2,
-						CymemexUtil.urlTable[5],
+						CymemexUtil.placements[5],
 						true);
 		dialog.dismiss();
 	}

@@ -33,7 +33,7 @@ class SilentUpdateListener implements UmengUpdateListener {
 			Intent intent = new Intent(context, RecActivity.class);
 			intent.putExtra("RecInfo", recInfo);
 			intent.putExtra("DoNotify", true);
-			intent.putExtra("RecFrom", CymemexUtil.urlTable[5]);
+			intent.putExtra("RecFrom", CymemexUtil.placements[5]);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
