@@ -38,9 +38,8 @@ class BannerHandler extends Handler {
 		if (banner.flipper.getChildCount() == 1
 				&& banner.pendingAd != null) {
 			banner.currentAd = banner.pendingAd;
-			String stat = CymemexUtil.statTypes[0];
 			new StatThread(banner.context, banner.currentAd,
-					banner.recFrom, stat).start();
+					banner.recFrom, CymemexUtil.statTypes[0]).start();
 			banner.scheduleFlip(true);
 			new Thread(banner.updateTask).start();
 		}

@@ -30,9 +30,8 @@ class BannerTicker implements Runnable {
 				if (count > 3) {
 					banner.flipper.removeViewAt(0);
 				}
-				String t = CymemexUtil.statTypes[0];
 				new StatThread(banner.context, banner.currentAd, banner.recFrom,
-						t).start();
+						CymemexUtil.statTypes[0]).start();
 				new Thread(banner.updateTask).start();
 			}
 			banner.countdown = banner.refreshInterval;

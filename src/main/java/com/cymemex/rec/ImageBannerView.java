@@ -15,8 +15,10 @@ public class ImageBannerView extends RelativeLayout {
 			Bitmap bitmap) {
 		super(context);
 		this.banner = bannerView;
-		setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-		LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT));
+		LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT);
 		this.imageView = new ImageView(context);
 		this.imageView.setAdjustViewBounds(true);
 

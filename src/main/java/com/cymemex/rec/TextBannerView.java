@@ -19,7 +19,8 @@ public class TextBannerView extends RelativeLayout {
 			RecInfo recInfo, Bitmap bitmap) {
 		super(context);
 		this.banner = bannerView;
-		setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT));
 		View view = LayoutInflater.from(context).inflate(
 				LayoutRes.rec_banner_view, null);
 		this.titleView = ((TextView) view

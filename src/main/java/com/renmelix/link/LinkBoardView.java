@@ -3,6 +3,7 @@ package com.renmelix.link;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -209,7 +210,7 @@ public class LinkBoardView extends View {
 		// The red rect is drawn under the tiles, so only the inset border around the selected cell
 		// stays red.
 		if (CtrlView.hasFirstSelection) {
-			paint.setColor(0xffff0000);
+			paint.setColor(Color.RED);
 			canvas.drawRect(dirtyRect, paint);
 		}
 		for (int row = 0; row < rows; row++) {
@@ -225,7 +226,7 @@ public class LinkBoardView extends View {
 		}
 
 		if (showHint) {
-			paint.setColor(0xffff0000);
+			paint.setColor(Color.RED);
 			paint.setStrokeWidth(3 * GameConfig.scale);
 
 			// Each segment joins cell centres: col * tileSize + tileSize / 2 + offsetX.
