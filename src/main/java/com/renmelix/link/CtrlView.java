@@ -375,9 +375,8 @@ public class CtrlView extends LinkBoardView
 		chooseTileSet();
 		generatePairs();
 		shuffleBoard();
-		// selectedCount counts remaining tiles. Each match subtracts 2 and 0 means cleared, so
-		// rows * cols must be even.
-		selectedCount = rows * cols;
+		// Each match subtracts 2 from tilesLeft and 0 means cleared, so rows * cols must be even.
+		tilesLeft = rows * cols;
 		remainingTime = timeLimit;
 		invalidate();
 	}
@@ -686,7 +685,7 @@ public class CtrlView extends LinkBoardView
 		clearSelection();
 		tilePool.clear();
 		// Every cell, empties included, goes back into the pool, so the tile count and
-		// selectedCount stay valid. applyGravity then packs the empties where the theme expects
+		// tilesLeft stay valid. applyGravity then packs the empties where the theme expects
 		// them.
 		for (int i = 0; i < rows; i++)
 		{
@@ -721,7 +720,6 @@ public class CtrlView extends LinkBoardView
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		boolean triggerChanged = false;
-		BoardCell x, y;
 		// Only presses are handled; other actions go to the base view.
 		if (event.getAction() != MotionEvent.ACTION_DOWN)
 		{
@@ -734,28 +732,28 @@ public class CtrlView extends LinkBoardView
 		{
 			return triggerChanged;
 		}
-		int firstCol = 0;
+		int col = 0;
 		for (int i = 0; i < cols; i++)
 		{
 			if (event.getX() >= offsetX + tileSize * i
 					&& event.getX() < offsetX + tileSize * (i + 1))
 			{
-				firstCol = i;
+				col = i;
 			}
 		}
 
-		int firstRow = 0;
+		int row = 0;
 		for (int i = 0; i < rows; i++)
 		{
 			if (event.getY() >= offsetY + tileSize * i
 					&& event.getY() < offsetY + tileSize * (i + 1))
 			{
-				firstRow = i;
+				row = i;
 			}
 		}
 
 		// A tap on an empty cell is consumed and keeps the pending selection.
-		if (board[firstRow][firstCol] == 0)
+		if (board[row][col] == 0)
 		{
 			return true;
 		}
@@ -763,23 +761,21 @@ public class CtrlView extends LinkBoardView
 		{
 			if (!hasFirstSelection)
 			{
-				invalidateCell(firstRow, firstCol);// 刷新当前选中格
+				invalidateCell(row, col);// 刷新当前选中格
 				hasFirstSelection = true;
-				x = new BoardCell(this, firstRow, firstCol);
-				firstSelected = x;
+				firstSelected = new BoardCell(this, row, col);
 				SoundManager.playEffect(R.raw.sound_select);
 			}
 			else
 			{
-				y = new BoardCell(this, firstRow, firstCol);
-				secondSelected = y;
+				secondSelected = new BoardCell(this, row, col);
 
 				if (connect(firstSelected, secondSelected))
 				{
 					showHint = true; // 确认有消除发生
 					// The bonus applies only if the result stays under timeLimit. With 120 and 1,
 					// 118 becomes 119, but 119 gets nothing.
-					selectedCount -= 2;
+					tilesLeft -= 2;
 					// 增加时间值
 					if (remainingTime + timeBonus < timeLimit)
 					{
@@ -816,6 +812,6 @@ public class CtrlView extends LinkBoardView
 		chooseTileSet();
 		generatePairs();
 		shuffleBoard();
-		selectedCount = rows * cols;// 设置当前未消除的格数
+		tilesLeft = rows * cols;// 设置当前未消除的格数
 	}
 }

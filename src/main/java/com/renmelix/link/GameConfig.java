@@ -198,7 +198,7 @@ public class GameConfig {
 
     /**
      * 初始化游戏控制界面
-     * @param context 单签上下文
+     * @param context 当前上下文
      * @param activity 需要初始化的界面
      */
     public static void init(Context context, Activity activity) {
@@ -223,16 +223,16 @@ public class GameConfig {
     /**
      * 附在广告的上下文与容器
      * @param context 广告上下文
-     * @param rl 广告容器
+     * @param container 广告容器
      */
-    public static void attachAd(Context context, RelativeLayout rl) {
+    public static void attachAd(Context context, RelativeLayout container) {
         // With adHeight 0 neither the context nor the container is stored.
         if (adHeight == 0) {
             return;
         }
 
         appContext = context;
-        adContainer = rl;
+        adContainer = container;
         loadAd(null);
     }
 

@@ -53,7 +53,7 @@ public class LinkBoardView extends View {
 
 	private Rect dirtyRect;
 
-	public int selectedCount = 0;
+	public int tilesLeft = 0;
 	/**
 	 * shuffleBoard reads one pool entry per cell and generatePairs adds cellCount / 2 pairs, so
 	 * cellCount must be even.

@@ -46,9 +46,9 @@ public class MainActivity extends Activity implements LifecycleCallback, TwoStep
 	public static Activity activity;
 	int neutralButtonText = 0;// 结束对话框中性按钮的文字
 	/**
-	 * vibrating stops onTimerTick from restarting the looping pattern on every tick.
+	 * canVibrate stops onTimerTick from restarting the looping pattern on every tick.
 	 */
-	boolean vibrating = true, // 为true时可开始震动
+	boolean canVibrate = true, // 为true时可开始震动
 			timerRunning = true, // 是否计时
 			exitDialogShown = false; // 关闭中不进行resume
 
@@ -155,8 +155,8 @@ public class MainActivity extends Activity implements LifecycleCallback, TwoStep
 						.setPositiveButton(R.string.help_ok,
 								new OnClickListener()
 								{
-									public void onClick(DialogInterface arg0,
-											int arg1)
+									public void onClick(DialogInterface dialog,
+											int which)
 									{
 									}
 								}).show();
@@ -169,8 +169,8 @@ public class MainActivity extends Activity implements LifecycleCallback, TwoStep
 						.setPositiveButton(R.string.help_ok,
 								new OnClickListener()
 								{
-									public void onClick(DialogInterface arg0,
-											int arg1)
+									public void onClick(DialogInterface dialog,
+											int which)
 									{
 									}
 								}).show();
@@ -302,7 +302,7 @@ public class MainActivity extends Activity implements LifecycleCallback, TwoStep
 		dlg.setPositiveButton(R.string.confirm_exit_ok,
 				new OnClickListener()
 				{
-					public void onClick(DialogInterface di, int whichButton)
+					public void onClick(DialogInterface dialog, int whichButton)
 					{
 						finish();
 					}
@@ -310,7 +310,7 @@ public class MainActivity extends Activity implements LifecycleCallback, TwoStep
 		dlg.setNeutralButton(neutralButtonText, new ThemeClickListener(this, type));
 		dlg.setOnCancelListener(new DialogInterface.OnCancelListener()
 		{
-			public void onCancel(DialogInterface dlgx)
+			public void onCancel(DialogInterface dialog)
 			{
 				finish();
 			}
@@ -336,15 +336,15 @@ public class MainActivity extends Activity implements LifecycleCallback, TwoStep
 	final void onTimerTick()
 	{
 
-		// The time is shown first, then decremented, and nothing happens once selectedCount is 0.
+		// The time is shown first, then decremented, and nothing happens once tilesLeft is 0.
 		// Vibration starts once below 10 and is cancelled above 10; at exactly 10 neither branch
 		// runs.
-		if (CtrlView.remainingTime > 0 && board.selectedCount != 0)
+		if (CtrlView.remainingTime > 0 && board.tilesLeft != 0)
 		{
 			timeText.setText(getString(R.string.inbox_text_time) + CtrlView.remainingTime);
-			if (CtrlView.remainingTime < 10 && vibrating == true)
+			if (CtrlView.remainingTime < 10 && canVibrate == true)
 			{
-				vibrating = false;
+				canVibrate = false;
 				startVibration();
 			}
 			else
@@ -353,7 +353,7 @@ public class MainActivity extends Activity implements LifecycleCallback, TwoStep
 				if (vibrator != null && CtrlView.remainingTime > 10)
 				{
 					cancelVibration();
-					vibrating = true;
+					canVibrate = true;
 				}
 			}
 			// 显示信息的表示位，定时减低
@@ -375,7 +375,7 @@ public class MainActivity extends Activity implements LifecycleCallback, TwoStep
 		else
 		{
 			// 时间已用完
-			if (CtrlView.remainingTime <= 0 && board.selectedCount != 0)
+			if (CtrlView.remainingTime <= 0 && board.tilesLeft != 0)
 			{
 				timeText.setText("" + getString(R.string.inbox_text_time) + " " + 0);
 				SoundManager.playEffect(R.raw.sound_timeup0);
@@ -397,7 +397,7 @@ public class MainActivity extends Activity implements LifecycleCallback, TwoStep
 		dlg.setPositiveButton(R.string.confirm_exit_ok, new QuitClickListener(this));
 		dlg.setNegativeButton(R.string.confirm_exit_cancel, new OnClickListener()
 		{
-			public void onClick(DialogInterface dlgx, int whichButtonx)
+			public void onClick(DialogInterface dialog, int whichButton)
 			{
 				// The flag is cleared before resumeGame, so later resumes work again.
 				exitDialogShown = false;
@@ -406,7 +406,7 @@ public class MainActivity extends Activity implements LifecycleCallback, TwoStep
 		});
 		dlg.setOnCancelListener(new DialogInterface.OnCancelListener()
 		{
-			public void onCancel(DialogInterface dlgx)
+			public void onCancel(DialogInterface dialog)
 			{
 				exitDialogShown = false;
 				resumeGame();
@@ -419,7 +419,7 @@ public class MainActivity extends Activity implements LifecycleCallback, TwoStep
 	{
 		// The timer and vibration restart only while time and tiles remain. A false
 		// SoundManager.active skips this one music start, and the flag is then set back to true.
-		if (CtrlView.remainingTime > 0 && board.selectedCount > 0)
+		if (CtrlView.remainingTime > 0 && board.tilesLeft > 0)
 		{
 			startTimer(); // 计时恢复
 			startVibration();// 震动恢复

@@ -16,7 +16,7 @@ import com.cymemex.rec.util.CymemexUtil;
 
 public class MainMenu extends Activity implements View.OnClickListener
 {
-	Button easyButton, normalButton, hardButton, soundButton, vibrateButton, effectButton,
+	Button easyButton, normalButton, hardButton, soundButton, effectButton, vibrateButton,
 			appWallButton;
 	TextView infoText;
 	private ImageView updateImage;
@@ -43,10 +43,8 @@ public class MainMenu extends Activity implements View.OnClickListener
 		normalButton = (Button) findViewById(R.id.Level2Button);
 		hardButton = (Button) findViewById(R.id.Level3Button);
 		soundButton = (Button) findViewById(R.id.MusicButton);
-		// vibrateButton holds MuteButton and toggles sound effects. effectButton holds
-		// VibrateButton and toggles vibration.
-		vibrateButton = (Button) findViewById(R.id.MuteButton);
-		effectButton = (Button) findViewById(R.id.VibrateButton);
+		effectButton = (Button) findViewById(R.id.MuteButton);
+		vibrateButton = (Button) findViewById(R.id.VibrateButton);
 		appWallButton = (Button) findViewById(R.id.AppWallButton);
 		infoText = (TextView) findViewById(R.id.InfoText);
 		updateImage = (ImageView) findViewById(R.id.imgUpdate);
@@ -55,8 +53,8 @@ public class MainMenu extends Activity implements View.OnClickListener
 		normalButton.setOnClickListener(this);
 		hardButton.setOnClickListener(this);
 		soundButton.setOnClickListener(this);
-		vibrateButton.setOnClickListener(this);
 		effectButton.setOnClickListener(this);
+		vibrateButton.setOnClickListener(this);
 		updateImage.setOnClickListener(this);
 		appWallButton.setOnClickListener(this);
 		infoText.setText(R.string.about_text);
@@ -64,10 +62,10 @@ public class MainMenu extends Activity implements View.OnClickListener
 		soundButton
 				.setText(SoundManager.isMusicOn()? R.string.menu_music_on_title
 						: R.string.menu_music_title);
-		vibrateButton
+		effectButton
 				.setText(SoundManager.isEffectsOn()? R.string.menu_effects_on_title
 						: R.string.menu_effects_title);
-		effectButton.setText(GameConfig.vibrateOn? R.string.menu_vibrate_show_title
+		vibrateButton.setText(GameConfig.vibrateOn? R.string.menu_vibrate_show_title
 				: R.string.menu_vibrate_title);
 		CymemexUtil.init(this);
 		// Errors are passed to MobclickAgent unless CymemexUtil has reporting disabled.
@@ -146,9 +144,9 @@ public class MainMenu extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View sb)
+	public void onClick(View view)
 	{
-		switch (sb.getId())
+		switch (view.getId())
 		{
 			case R.id.Level1Button:
 			case R.id.Level2Button:
@@ -158,12 +156,12 @@ public class MainMenu extends Activity implements View.OnClickListener
 				GameConfig.themeIndex = 0;
 				SoundManager.active = false;
 				// 界面大小
-				computeBoardLayout(sb.getId());
+				computeBoardLayout(view.getId());
 				this.startActivity(new Intent(this, MainActivity.class));
 				break;
 			case R.id.MuteButton:
 				// The label is read from the state before the toggle, so it shows the new state.
-				vibrateButton
+				effectButton
 						.setText(SoundManager.isEffectsOn()? R.string.menu_effects_title
 								: R.string.menu_effects_on_title);
 				SoundManager.setEffectsOn(!SoundManager.isEffectsOn());
@@ -175,7 +173,7 @@ public class MainMenu extends Activity implements View.OnClickListener
 				SoundManager.setMusicOn(!SoundManager.isMusicOn());
 				break;
 			case R.id.VibrateButton:
-				effectButton
+				vibrateButton
 						.setText(GameConfig.vibrateOn? R.string.menu_vibrate_title
 								: R.string.menu_vibrate_show_title);
 				GameConfig.vibrateOn = !GameConfig.vibrateOn;

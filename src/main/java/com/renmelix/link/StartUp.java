@@ -47,15 +47,15 @@ public class StartUp extends Activity {
 
 
 	/**
-	 * The sense is inverted: false only between onPause and the next onResume, so the first
-	 * onResume after onCreate schedules nothing.
+	 * False only between onPause and the next onResume, so the first onResume after onCreate
+	 * schedules nothing.
 	 */
-	boolean paused = true;
+	boolean resumed = true;
 
 
 	@Override
 	protected void onPause() {
-		paused = false;
+		resumed = false;
 
 		MobclickAgent.onPause(this);
 		super.onPause();
@@ -65,8 +65,8 @@ public class StartUp extends Activity {
 	protected void onResume() {
 		MobclickAgent.onResume(this);
 		// Coming back from a pause restarts the splash delay.
-		if (!paused) {
-			paused = true;
+		if (!resumed) {
+			resumed = true;
 			handler.sendEmptyMessageDelayed(1, 2000);
 		}
 		super.onResume();

@@ -15,14 +15,14 @@ class StartUpHandler extends Handler {
     }
 
     /**
-     * Message 1 opens the main menu only while the activity is paused; otherwise it is ignored.
+     * Message 1 opens the main menu only while the activity is resumed; otherwise it is ignored.
      * The activity is removed from the shared list before it finishes.
      */
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1: {
-                if (activity.paused) {
+                if (activity.resumed) {
                     Intent intent = new Intent(activity, MainMenu.class);
                     activity.startActivity(intent);
 

@@ -34,7 +34,7 @@ class ThemeClickListener implements DialogInterface.OnClickListener {
         activity.levelIcon.setImageResource(GameConfig.themeIndex
                 + R.drawable.icon_1);
 
-        activity.vibrating = true;
+        activity.canVibrate = true;
         activity.resumeGame();
     }
 }

@@ -30,7 +30,7 @@ class TickHandler extends Handler {
 			view.triggerRandomEvent();
 
 			// The end dialog needs an empty board with time still left; otherwise play continues.
-			if (view.selectedCount == 0 && CtrlView.remainingTime > 0) {
+			if (view.tilesLeft == 0 && CtrlView.remainingTime > 0) {
 
 				((MainActivity) MainActivity.activity).showEndDialog(1);
 

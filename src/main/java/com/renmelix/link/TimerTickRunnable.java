@@ -3,8 +3,8 @@ package com.renmelix.link;
 class TimerTickRunnable implements Runnable {
     final TimerRunnable owner;
 
-    TimerTickRunnable(TimerRunnable r) {
-        owner = r;
+    TimerTickRunnable(TimerRunnable timer) {
+        owner = timer;
     }
 
     /**

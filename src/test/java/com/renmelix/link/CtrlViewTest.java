@@ -169,7 +169,7 @@ public class CtrlViewTest {
 			CtrlView.hasFirstSelection = false;
 			tap(view, 0, 0);
 			tap(view, 0, 1);
-			assertEquals(0, view.selectedCount);
+			assertEquals(0, view.tilesLeft);
 			// 118 gets the bonus; 119 would reach the limit and gets none
 			assertEquals(119, CtrlView.remainingTime);
 		}

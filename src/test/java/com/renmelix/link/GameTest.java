@@ -94,13 +94,13 @@ public class GameTest {
 		view.rows = rows.length;
 		view.cols = rows[0].length();
 		view.board = new int[view.rows][view.cols];
-		view.selectedCount = 0;
+		view.tilesLeft = 0;
 		for (int r = 0; r < view.rows; r++) {
 			for (int c = 0; c < view.cols; c++) {
 				char ch = rows[r].charAt(c);
 				if (ch != '.') {
 					view.board[r][c] = view.tileIds[ch - 'A'];
-					view.selectedCount++;
+					view.tilesLeft++;
 				}
 			}
 		}
@@ -245,13 +245,13 @@ public class GameTest {
 		assertFalse(board.showHint);
 		assertEquals(0, board.board[0][1]);
 		assertEquals(0, board.board[1][2]);
-		assertEquals(4, board.selectedCount);
+		assertEquals(4, board.tilesLeft);
 
 		tap(board, 0, 0);
 		tap(board, 1, 0);
 		assertTrue(sounds().wasResourcePlayed(R.raw.sound_fail));
 		assertFalse(CtrlView.hasFirstSelection);
-		assertEquals(4, board.selectedCount);
+		assertEquals(4, board.tilesLeft);
 	}
 
 	@Test
@@ -334,7 +334,7 @@ public class GameTest {
 		press(success, AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(1, GameConfig.themeIndex);
 		assertEquals(R.drawable.icon_1 + 1, shadowOf(activity.levelIcon.getDrawable()).getCreatedFromResId());
-		assertEquals(board.rows * board.cols, board.selectedCount);
+		assertEquals(board.rows * board.cols, board.tilesLeft);
 		// the restarted timer may already have ticked once
 		assertTrue(CtrlView.timeLimit - CtrlView.remainingTime <= 1);
 		assertTrue(activity.timerRunning);
