@@ -133,8 +133,7 @@ public class SpotView implements View.OnClickListener {
 		}
 		spotImage.setImageBitmap(spotBitmap);
 		spotImage.setOnClickListener(this);
-		((ImageView) dialogWindow.findViewById(IdRes.spot_close))
-				.setOnClickListener(this);
+		dialogWindow.findViewById(IdRes.spot_close).setOnClickListener(this);
 		// onBegin fires only once the dialog is showing. The show stat uses statTypes[0].
 		if (callback != null) {
 			callback.onBegin();

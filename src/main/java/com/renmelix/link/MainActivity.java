@@ -252,7 +252,7 @@ public class MainActivity extends Activity implements LifecycleCallback, TwoStep
 		// shows icon_1.
 		levelIcon.setImageResource(R.drawable.icon_1 + GameConfig.themeIndex);
 		// 绑定按钮点击动作
-		((ImageView) findViewById(R.id.NewImage))
+		findViewById(R.id.NewImage)
 				.setOnClickListener(new View.OnClickListener()
 				{
 					public void onClick(View view)
