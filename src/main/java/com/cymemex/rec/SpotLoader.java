@@ -22,9 +22,9 @@ class SpotLoader extends Thread {
 	public void run() {
 		try {
 			spotView.spotItems = spotView.dataStore.queryRecs("j");
-			spotView.savedItems = CymemexUtil.loadSavedItems(SpotView.appContext);
+			spotView.savedPackages = CymemexUtil.loadSavedItems(SpotView.appContext);
 			CymemexUtil.syncRecs(spotView.dataStore, spotView.spotItems,
-					spotView.savedItems);
+					spotView.savedPackages);
 			if (spotView.spotItems.size() == 0) {
 				if (spotView.spotCallback != null) {
 					spotView.spotCallback.onEnd();

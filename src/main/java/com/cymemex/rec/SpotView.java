@@ -29,7 +29,7 @@ public class SpotView implements View.OnClickListener {
 	private static SpotView instance;
 	private final String logTag = "SpotView";
 	List spotItems = new ArrayList();
-	List savedItems = new ArrayList();
+	List savedPackages = new ArrayList();
 	private final String placementId = CymemexUtil.placements[4];
 	TwoStepCallback listener;
 	RecInfo spotItem;

@@ -46,7 +46,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
 
-/** The game's jobs, driven through its activities as a player drives them. */
+/** What the game does, driven through its activities as a player drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 	private ActivityController<MainMenu> menu;
